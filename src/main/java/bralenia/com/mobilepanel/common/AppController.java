@@ -8,8 +8,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.net.CookieHandler;
 import java.util.concurrent.TimeUnit;
 
+import bralenia.com.mobilepanel.network.retrofit.CustomCookieManager;
 import bralenia.com.mobilepanel.network.retrofit.LenientGsonConverter;
 import bralenia.com.mobilepanel.network.retrofit.LocationServiceManagerInterface;
 import bralenia.com.mobilepanel.network.retrofit.ServiceManagerInterface;
@@ -50,6 +52,8 @@ public class AppController extends Application {
         // Assigned before the clients are built, so getInstance already works for anything they
         // trigger.
         mInstance = this;
+        // The Retrofit 1 client's OkHttp hands every response's headers to the default handler.
+        CookieHandler.setDefault(new CustomCookieManager());
 
         // The service client reads ServiceBaseUrl only when it is built. A later setServiceBaseUrl
         // has no effect until setService is called again.
@@ -105,6 +109,13 @@ public class AppController extends Application {
      */
     public void setServiceBaseUrl(String baseUrl) {
         ServiceBaseUrl = baseUrl;
+    }
+
+    /**
+     * Only stores the value. Call setLocationService afterwards so the client uses it.
+     */
+    public void setLocationServiceBaseUrl(String baseUrl) {
+        LocationServiceBaseUrl = baseUrl;
     }
 
     public String getServiceBaseUrl() {

@@ -1,7 +1,7 @@
 package bralenia.com.mobilepanel.network.utilityclasses;
 
 public class MConstants {
-    public static final String       COOKIE_KEY = "Set-Cookies";
+    public static final String       COOKIE_KEY = "Set-Cookie";
     public static final String       SESSION_KEY = "ASP.NET_SessionId";
     public static final String       SUCCESS = "SUCCESS";
 

@@ -1,0 +1,7 @@
+package bralenia.com.mobilepanel.network.response;
+
+/**
+ * Answer of the location server.
+ */
+public class ApiResponse extends BaseResponse {
+}

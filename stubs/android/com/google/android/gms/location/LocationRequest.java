@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' LocationRequest. The client hands the interval on to
+ * LocationManager, which has no fastest interval, and always asks for GPS, the high accuracy one.
+ */
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    long interval;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        return this;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' LocationServices, which only works with the Play services
+ * app of a phone. Its client hands on to Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
