@@ -70,16 +70,17 @@ public class AppController extends Application {
             client.setConnectTimeout(20, TimeUnit.SECONDS);
 
             Gson gson = new GsonBuilder().create();
-            // Retrofit 1 client with a 20 s connect timeout and FULL logging of every request and
-            // response. Responses are parsed with LenientGsonConverter.
-            service = new RestAdapter.Builder().setClient(new OkClient(client)).setEndpoint(ServiceBaseUrl).setLogLevel(RestAdapter.LogLevel.FULL).setConverter(new LenientGsonConverter(gson)).build().create(ServiceManagerInterface.class);
+            // Retrofit 1 client with a 20 s connect timeout. It logs only each request's method and
+            // URL and the response's status, no headers or bodies. Responses are parsed with
+            // LenientGsonConverter.
+            service = new RestAdapter.Builder().setClient(new OkClient(client)).setEndpoint(ServiceBaseUrl).setLogLevel(RestAdapter.LogLevel.BASIC).setConverter(new LenientGsonConverter(gson)).build().create(ServiceManagerInterface.class);
 
         } catch (Exception e) {
             OkHttpClient client = new OkHttpClient();
             client.setConnectTimeout(20, TimeUnit.SECONDS);
 
             Gson gson = new GsonBuilder().create();
-            service = new RestAdapter.Builder().setClient(new OkClient(client)).setEndpoint(ServiceBaseUrl).setLogLevel(RestAdapter.LogLevel.FULL).setConverter(new LenientGsonConverter(gson)).build().create(ServiceManagerInterface.class);
+            service = new RestAdapter.Builder().setClient(new OkClient(client)).setEndpoint(ServiceBaseUrl).setLogLevel(RestAdapter.LogLevel.BASIC).setConverter(new LenientGsonConverter(gson)).build().create(ServiceManagerInterface.class);
 
         }
     }

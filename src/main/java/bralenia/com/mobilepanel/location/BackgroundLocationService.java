@@ -37,9 +37,10 @@ public class BackgroundLocationService extends Service {
      */
     private static final long FASTEST_UPDATE_INTERVAL_IN_MIL = UPDATE_INTERVAL_IN_MIL / 2;
     /**
-     * Used only for the notify call. startForeground uses Constants.LOCATION_SERVICE_ID (175).
+     * The id that startForeground uses, so it replaces the notice posted with the channel and
+     * stopForeground removes it.
      */
-    private static final int NOTIFICATION_ID = 1223;
+    private static final int NOTIFICATION_ID = Constants.LOCATION_SERVICE_ID;
     private static final String CHANNEL_ID = "backgroundLocationTrackingChannel";
 
     private Location mLocation;

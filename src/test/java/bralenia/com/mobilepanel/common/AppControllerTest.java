@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.CookieHandler;
 import java.net.URI;
@@ -78,6 +79,9 @@ public class AppControllerTest {
         }
         assertEquals(MConstants.SUCCESS_CODE, answer[0].getResultCode());
         assertEquals("s1", app.sessionId);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("JVBERi0x") || item.msg.contains("SessionId"));
+        }
     }
 
     @Test
