@@ -26,6 +26,7 @@ import bralenia.com.mobilepanel.network.request.AuthRequest;
 import bralenia.com.mobilepanel.network.request.LocationTrackingRequest;
 import bralenia.com.mobilepanel.network.response.ApiResponse;
 import bralenia.com.mobilepanel.network.response.AuthResult;
+import bralenia.com.mobilepanel.network.utilityclasses.MConstants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -96,7 +97,7 @@ public class MainWebViewActivity extends Activity {
                 if (response.body() != null && response.body().getData() != null) {
                     token = response.body().getData().getToken();
                 }
-                Utils.handleCookie(response.headers().values("Set-Cookie"), MainWebViewActivity.this);
+                Utils.handleCookie(response.headers().values(MConstants.COOKIE_KEY), MainWebViewActivity.this);
             }
 
             @Override
