@@ -18,18 +18,18 @@ public class CustomCookieManager extends CookieManager {
     }
 
     @Override
-    public void put(URI uri, Map<String, List<String>> stringListMap) throws IOException {
+    public void put(URI uri, Map<String, List<String>> responseHeaders) throws IOException {
         // The parent store keeps every cookie whatever the scan below finds.
-        super.put(uri, stringListMap);
+        super.put(uri, responseHeaders);
 
-        if (stringListMap != null) {
-            List sessionList = null;
-            if (stringListMap.get(MConstants.COOKIE_KEY) != null)
-                sessionList = stringListMap.get(MConstants.COOKIE_KEY);
+        if (responseHeaders != null) {
+            List<String> sessionList = null;
+            if (responseHeaders.get(MConstants.COOKIE_KEY) != null)
+                sessionList = responseHeaders.get(MConstants.COOKIE_KEY);
             if (sessionList != null) {
-                for (Object mSessionList : sessionList) {
-                    if ((String) mSessionList != null) {
-                        String sessionCookies[] = ((String) mSessionList).split(";");
+                for (String setCookieHeader : sessionList) {
+                    if (setCookieHeader != null) {
+                        String sessionCookies[] = setCookieHeader.split(";");
                         for (String sessionCookie : sessionCookies) {
                             if (sessionCookie.startsWith(MConstants.SESSION_KEY) && sessionCookie.contains("=")) {
                                 // Takes the text between the first and second '='. For example,
