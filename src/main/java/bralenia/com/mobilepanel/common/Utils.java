@@ -31,10 +31,9 @@ public class Utils {
     }
 
     public static String getCookie(Context context) {
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" when no cookie has been stored yet.
-        String cookie = editor.getString("cookie", "");
-        return cookie;
+        return preferences.getString("cookie", "");
     }
 
     public static void setURL(String url, Context context){
@@ -44,10 +43,9 @@ public class Utils {
     }
 
     public static String getURL(Context context){
-        SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" when no URL has been stored yet.
-        String url = editor.getString("url","");
-        return url;
+        return preferences.getString("url","");
     }
 
 }
