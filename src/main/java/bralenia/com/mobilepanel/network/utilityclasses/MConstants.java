@@ -17,7 +17,7 @@ public class MConstants {
     public static final int LOGIN_REQUIRED = 2;
     public static final int FAIL_CODE = 3;
 
-    public static final int DATE_PICKER_DILAOG = 1;
+    public static final int DATE_PICKER_DIALOG = 1;
 
     public enum ActionType {
         Add,
