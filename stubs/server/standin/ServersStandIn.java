@@ -76,9 +76,9 @@ public class ServersStandIn {
                 if (password != null && password.equals(text(body, "UserPassword"))) {
                     String token = UUID.randomUUID().toString();
                     tokens.put(session, token);
-                    reply(exchange, 200, "{\"Data\":{\"Token\":\"" + token + "\"}}");
+                    reply(exchange, MConstants.HTTP_SUCCESS_CODE, "{\"Data\":{\"Token\":\"" + token + "\"}}");
                 } else {
-                    reply(exchange, 401, "{}");
+                    reply(exchange, MConstants.HTTP_UNAUTH_CODE, "{}");
                 }
                 break;
             case LOCATION:
@@ -87,9 +87,9 @@ public class ServersStandIn {
                     LocationTrackingRequest fix = gson.fromJson(body, LocationTrackingRequest.class);
                     fixes.add(fix);
                     System.out.println("[server] stored fix " + fix.getLatitude() + ", " + fix.getLongitude());
-                    reply(exchange, 200, result(MConstants.SUCCESS_CODE));
+                    reply(exchange, MConstants.HTTP_SUCCESS_CODE, result(MConstants.SUCCESS_CODE));
                 } else {
-                    reply(exchange, 401, result(MConstants.LOGIN_REQUIRED));
+                    reply(exchange, MConstants.HTTP_UNAUTH_CODE, result(MConstants.LOGIN_REQUIRED));
                 }
                 break;
             case FORM:
@@ -97,9 +97,9 @@ public class ServersStandIn {
                     byte[] form = Base64.getDecoder().decode(gson.fromJson(body, FormRequest.class).getImage());
                     forms.add(form);
                     System.out.println("[server] stored form of " + form.length + " bytes");
-                    reply(exchange, 200, result(MConstants.SUCCESS_CODE));
+                    reply(exchange, MConstants.HTTP_SUCCESS_CODE, result(MConstants.SUCCESS_CODE));
                 } catch (IllegalArgumentException | NullPointerException e) {
-                    reply(exchange, 200, result(MConstants.FAIL_CODE));
+                    reply(exchange, MConstants.HTTP_SUCCESS_CODE, result(MConstants.FAIL_CODE));
                 }
                 break;
             default:
