@@ -78,6 +78,8 @@ public class AppStart {
             shadowOf(locationManager).simulateLocation(location);
             System.out.println("GPS fix fed: " + fix[0] + ", " + fix[1]);
         }
+        // Delivers the last fix, still queued on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && server.fixes.size() < fixes.length; i++) {
             Thread.sleep(100);
         }
